@@ -69,6 +69,12 @@ public class ChatFragment extends BaseFragment
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mPresenter.onPause();
+    }
+
+    @Override
     public void setPresenter(@NonNull ChatContract.Presenter presenter) {
         mPresenter = Preconditions.checkNotNull(presenter);
     }
@@ -80,7 +86,9 @@ public class ChatFragment extends BaseFragment
 
             Log.e(TAG, "onError: getContext() == null || " +
                     "                errorResourceId == null");
+            return;
         }
+        Toast.makeText(getContext(), errorResourceId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -91,7 +99,9 @@ public class ChatFragment extends BaseFragment
 
             Log.e(TAG, "onError: getContext() == null || " +
                     "                errorMessage == null");
+            return;
         }
+        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override

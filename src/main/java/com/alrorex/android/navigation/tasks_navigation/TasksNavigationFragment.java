@@ -3,6 +3,7 @@ package com.alrorex.android.navigation.tasks_navigation;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
                     "                 errorResourceId == null");
             return;
         }
+        Snackbar.make(getView(), errorResourceId, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -86,6 +88,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
                     "                 errorMessage == null");
             return;
         }
+        Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

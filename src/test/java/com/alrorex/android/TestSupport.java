@@ -1,0 +1,63 @@
+package com.alrorex.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.alrorex.android.network.NetworkManager;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.TrackerServer;
+
+/**
+ * Test helpers: the server stand-in, the app's own settings pointed at it, and waiting on the main
+ * looper for the answers that Retrofit and socket.io post there.
+ */
+public final class TestSupport {
+
+    public static final String IDENTIFIER = "356938035643809";
+    public static final String DEVICE_ID = "17";
+
+    private TestSupport() {
+    }
+
+    /** The stand-in, back at its seed, with the app's Retrofit forgotten. */
+    public static TrackerServer server() throws IOException {
+        TrackerServer server = TrackerServer.start();
+        server.reset();
+        NetworkManager.reset();
+        return server;
+    }
+
+    /** The state a login leaves: the app then starts on its tasks. */
+    public static void loggedIn(Context context, String identifier, String deviceId) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("selected_server", "http://127.0.0.1")
+                .putString("imei", identifier)
+                .putString("device_id", deviceId)
+                .putBoolean("user_logged_in", true)
+                .commit();
+    }
+
+    /** Runs the main looper until the condition holds, ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
