@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.alrorex.android.network.NetworkManager;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -42,6 +49,28 @@ public final class TestSupport {
                 .putString("device_id", deviceId)
                 .putBoolean("user_logged_in", true)
                 .commit();
+    }
+
+    /** Taps the row of a MaterialDialog list that shows the text. */
+    public static void pick(MaterialDialog dialog, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = dialog.getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.md_title);
+            if (title != null && title.getText().toString().equals(text)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The newest dialog on screen, as the MaterialDialog it is. */
+    public static MaterialDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Runs the main looper until the condition holds, ten seconds at most. */
