@@ -122,12 +122,27 @@ public class TrackerServer {
         addMessage(mDevices.get(identifier), false, content);
     }
 
+    /** How many socket.io clients have joined a device's chat room. */
+    public int chatClients(String identifier) {
+        return mSocketServer.getRoomOperations(chatHash(identifier)).getClients().size();
+    }
+
+    /** Closes the socket.io connections in a device's chat room, as a server going away does. */
+    public void dropChatConnections(String identifier) {
+        mSocketServer.getRoomOperations(chatHash(identifier)).disconnect();
+    }
+
+    private synchronized String chatHash(String identifier) {
+        return mDevices.get(identifier).getAsJsonObject("chat").get("hash").getAsString();
+    }
+
     private void listen(int restPort, int chatPort, int positionsPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
 
         Configuration config = new Configuration();
         config.setHostname(loopback.getHostAddress());
         config.setPort(chatPort);
+        config.getSocketConfig().setReuseAddress(true);
         mSocketServer = new SocketIOServer(config);
         mSocketServer.addEventListener("join", String.class,
                 (client, room, ack) -> client.joinRoom(room));
