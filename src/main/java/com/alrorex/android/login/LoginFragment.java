@@ -21,8 +21,6 @@ import com.alrorex.android.navigation.NavigationActivity;
 import com.alrorex.android.network.NetworkManager;
 import com.google.common.base.Preconditions;
 
-import java.util.ArrayList;
-
 /**
  * The login screen: server pick, device identifier, "remember me", log in, demo and help.
  */
@@ -86,10 +84,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View, V
     }
 
     private void showSelectedServer() {
-        ArrayList<String> names = mPresenter.getAvailableServersNames();
-        int position = mPresenter.getUserSelectedServerPosition();
-        if (!mPresenter.getUserSelectedServer().equals("-") && position >= 0 && position < names.size()) {
-            bSelectServer.setText(names.get(position));
+        if (!mPresenter.getUserSelectedServer().equals("-")) {
+            bSelectServer.setText(mPresenter.getAvailableServersNames()
+                    .get(mPresenter.getUserSelectedServerPosition()));
         }
     }
 

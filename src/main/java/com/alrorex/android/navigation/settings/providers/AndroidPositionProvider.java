@@ -5,7 +5,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
-import android.util.Log;
 
 /**
  * Takes fixes from the platform LocationManager, from the "provider" preference's source.
@@ -22,11 +21,7 @@ public class AndroidPositionProvider extends PositionProvider implements Locatio
     @SuppressLint("MissingPermission")
     @Override
     public void startUpdates() {
-        try {
-            locationManager.requestLocationUpdates(type, requestInterval, 0, this);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "startUpdates: error=", e);
-        }
+        locationManager.requestLocationUpdates(type, requestInterval, 0, this);
     }
 
     @Override
