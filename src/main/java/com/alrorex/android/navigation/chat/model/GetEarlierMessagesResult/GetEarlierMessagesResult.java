@@ -1,38 +1,19 @@
 package com.alrorex.android.navigation.chat.model.GetEarlierMessagesResult;
 
-import com.alrorex.android.navigation.chat.model.GetMessagesResult.Message;
-import com.alrorex.android.navigation.chat.model.GetMessagesResult.Meta;
+import com.alrorex.android.navigation.chat.model.GetMessagesResult.GetMessagesResult;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /**
- * An older page of the chat, oldest to newest.
+ * An older page of the chat: its messages and pagination, with the answer's status.
  */
-public class GetEarlierMessagesResult {
+public class GetEarlierMessagesResult extends GetMessagesResult.Messages {
 
     @SerializedName("status")
     @Expose
     private int mStatus = -1;
 
-    @SerializedName("data")
-    @Expose
-    private List<Message> mData = null;
-
-    @SerializedName("meta")
-    @Expose
-    private Meta mMeta = null;
-
     public int getStatus() {
         return mStatus;
-    }
-
-    public List<Message> getData() {
-        return mData;
-    }
-
-    public Meta getMeta() {
-        return mMeta;
     }
 }
