@@ -52,9 +52,7 @@ public class TrackerServer {
         if (sInstance == null) {
             TrackerServer server = new TrackerServer();
             server.reset();
-            server.listen(Integer.getInteger("stub.restPort", 80),
-                    Integer.getInteger("stub.chatPort", 9001),
-                    Integer.getInteger("stub.positionsPort", 6055));
+            server.listen(80, 9001, 6055);
             sInstance = server;
         }
         return sInstance;

@@ -58,7 +58,7 @@ public class PositionProviderTest {
         sent.clear();
         feed(provider(600, 0, 30), fix(0, 10, 10, 0), fix(1, 10, 10, 20), fix(2, 10, 10, 30));
         assertEquals(2, sent.size());
-        assertEquals(30, sent.get(1).getCourse(), 1e-9);
+        assertEquals(2000, sent.get(1).getTime().getTime() - sent.get(0).getTime().getTime());
     }
 
     @Test

@@ -13,9 +13,6 @@ public class Position {
     private final Date time;
     private final double latitude;
     private final double longitude;
-    private final double altitude;
-    private final double speed;
-    private final double course;
     private final double battery;
 
     public Position(String deviceId, Location location, double battery) {
@@ -23,9 +20,6 @@ public class Position {
         this.time = new Date(location.getTime());
         this.latitude = location.getLatitude();
         this.longitude = location.getLongitude();
-        this.altitude = location.getAltitude();
-        this.speed = location.getSpeed();
-        this.course = location.getBearing();
         this.battery = battery;
     }
 
@@ -43,18 +37,6 @@ public class Position {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
-    }
-
-    public double getSpeed() {
-        return speed;
-    }
-
-    public double getCourse() {
-        return course;
     }
 
     public double getBattery() {

@@ -37,9 +37,6 @@ public class PositionSender implements PositionProvider.PositionListener {
                 .addQueryParameter("timestamp", String.valueOf(position.getTime().getTime() / 1000))
                 .addQueryParameter("lat", String.valueOf(position.getLatitude()))
                 .addQueryParameter("lon", String.valueOf(position.getLongitude()))
-                .addQueryParameter("speed", String.valueOf(position.getSpeed()))
-                .addQueryParameter("bearing", String.valueOf(position.getCourse()))
-                .addQueryParameter("altitude", String.valueOf(position.getAltitude()))
                 .addQueryParameter("batt", String.valueOf(position.getBattery()))
                 .build();
         mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
