@@ -37,6 +37,9 @@ import java.util.regex.Pattern;
 public class TrackerServer {
 
     private static final String API = "/api/v2/tracker/";
+    private static final int REST_PORT = 80;
+    private static final int CHAT_PORT = 9001;
+    private static final int POSITIONS_PORT = 6055;
     private static final Pattern TASK_STATUS = Pattern.compile(API + "tasks/([^/]+)/status");
     private static TrackerServer sInstance;
 
@@ -52,7 +55,7 @@ public class TrackerServer {
         if (sInstance == null) {
             TrackerServer server = new TrackerServer();
             server.reset();
-            server.listen(80, 9001, 6055);
+            server.listen();
             sInstance = server;
         }
         return sInstance;
@@ -60,7 +63,8 @@ public class TrackerServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("tracker stand-in: REST :80" + API + ", socket.io :9001, positions :6055");
+        System.out.println("tracker stand-in: REST :" + REST_PORT + API + ", socket.io :" + CHAT_PORT
+                + ", positions :" + POSITIONS_PORT);
     }
 
     /** Puts the state back to the seed. */
@@ -134,23 +138,23 @@ public class TrackerServer {
         return mDevices.get(identifier).getAsJsonObject("chat").get("hash").getAsString();
     }
 
-    private void listen(int restPort, int chatPort, int positionsPort) throws IOException {
+    private void listen() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
 
         Configuration config = new Configuration();
         config.setHostname(loopback.getHostAddress());
-        config.setPort(chatPort);
+        config.setPort(CHAT_PORT);
         config.getSocketConfig().setReuseAddress(true);
         mSocketServer = new SocketIOServer(config);
         mSocketServer.addEventListener("join", String.class,
                 (client, room, ack) -> client.joinRoom(room));
         mSocketServer.start();
 
-        HttpServer rest = HttpServer.create(new InetSocketAddress(loopback, restPort), 0);
+        HttpServer rest = HttpServer.create(new InetSocketAddress(loopback, REST_PORT), 0);
         rest.createContext(API, this::handleRest);
         rest.start();
 
-        HttpServer positions = HttpServer.create(new InetSocketAddress(loopback, positionsPort), 0);
+        HttpServer positions = HttpServer.create(new InetSocketAddress(loopback, POSITIONS_PORT), 0);
         positions.createContext("/", this::handlePosition);
         positions.start();
     }
