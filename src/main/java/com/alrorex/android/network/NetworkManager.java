@@ -16,16 +16,14 @@ import com.alrorex.android.navigation.tasks_navigation.network.TasksApiInterface
 
 import java.io.File;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
@@ -113,43 +111,24 @@ public class NetworkManager {
     }
     // endregion
 
-    // region Self-signed certificate bypass way
+    // region HTTP client, with the platform's certificate and host name checks
     private static OkHttpClient getOkHttpClient(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         try {
-            TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
+            TrustManagerFactory trustManagerFactory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
-                                               String authType) throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
-                                               String authType) throws CertificateException {
-                }
-            }};
-
-            SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, new java.security.SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustAllCerts[0]);
-
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return true;
-                }
-            });
+            builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustManagers[0]);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        // End: Self-signed certificate bypass way
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);  // change Level whenever needed
@@ -183,7 +162,7 @@ public class NetworkManager {
 
         return builder.build();
     }
-    // endregion Self-signed certificate bypass way
+    // endregion HTTP client
 
     private static String getSelectedServer(Context context, boolean demoServer) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
