@@ -75,8 +75,9 @@ public class NetworkManager {
     }
 
     public static LoginApiInterface getLoginApi(Context context) {
-        if (sRetrofit == null)
-            createRetrofit(context, false);
+        // A login builds the client for its own server; one built before for another is dropped.
+        reset();
+        createRetrofit(context, false);
         if (sLoginApiInterface == null)
             sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
 
@@ -84,8 +85,9 @@ public class NetworkManager {
     }
 
     public static LoginApiInterface getLoginApiDemo(Context context) {
-        if (sRetrofit == null)
-            createRetrofit(context, true);
+        // A login builds the client for its own server; one built before for another is dropped.
+        reset();
+        createRetrofit(context, true);
         if (sLoginApiInterface == null)
             sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
 

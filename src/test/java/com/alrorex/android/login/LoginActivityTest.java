@@ -99,14 +99,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aRefusedLoginShowsTheServersMessage() {
+    public void aRefusedLoginShowsTheChosenServersMessage() {
         preferences.edit().putString("selected_server", "http://127.0.0.1").commit();
+
+        ((EditText) activity.findViewById(R.id.editText_device_identifier)).setText("unknown");
+        activity.findViewById(R.id.button_demo).performClick();
+        waitForToast(activity.getString(R.string.error_happened));
 
         logIn("unknown");
 
         waitForToast("No device with this identifier");
         assertFalse(activity.findViewById(R.id.progressBar).isShown());
         assertFalse(activity.isFinishing());
+        assertEquals("127.0.0.1", NetworkManager.getTasksApi(activity).getTasksList("x").request().url().host());
     }
 
     @Test
@@ -154,6 +159,10 @@ public class LoginActivityTest {
 
     @Test
     public void theDemoLoginOpensTheDemoServersTasks() {
+        preferences.edit().putString("selected_server", "http://127.0.0.1").commit();
+        logIn("unknown");
+        waitForToast("No device with this identifier");
+
         ((EditText) activity.findViewById(R.id.editText_device_identifier)).setText("demo");
         activity.findViewById(R.id.button_demo).performClick();
 
