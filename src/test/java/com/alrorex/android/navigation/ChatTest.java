@@ -11,13 +11,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alrorex.android.MainApplication;
 import com.alrorex.android.R;
+import com.alrorex.android.navigation.chat.ChatFragment;
+import com.alrorex.android.network.NetworkManager;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import io.socket.client.Socket;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import stub.TrackerServer;
 
@@ -42,6 +56,13 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         server = server();
+    }
+
+    /** Ends the screen, and with it the socket, so that no room keeps a test's client. */
+    @After
+    public void tearDown() {
+        controller.destroy();
+        waitFor(() -> server.chatClients(IDENTIFIER) == 0);
     }
 
     private void openChat(String identifier, String deviceId) {
@@ -87,6 +108,63 @@ public class ChatTest {
     }
 
     @Test
+    public void anEarlierPageWithoutMetaIsTheLastOne() throws Exception {
+        openChat(IDENTIFIER, DEVICE_ID);
+        HttpServer older = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        older.createContext("/", exchange -> {
+            byte[] bytes = "{\"status\": 1, \"data\": [{\"chattable_id\": \"3\", \"content\": \"Older\"}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        older.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("selected_server",
+                    "http://127.0.0.1:" + older.getAddress().getPort()).commit();
+            NetworkManager.reset();
+            activity.findViewById(R.id.button_load_earlier_messages).performClick();
+            waitFor(() -> list().getChildCount() == 6);
+            assertEquals("Older", message(0));
+
+            activity.findViewById(R.id.button_load_earlier_messages).performClick();
+            assertEquals(activity.getString(R.string.all_data_loaded), ShadowToast.getTextOfLatestToast());
+        } finally {
+            older.stop(0);
+        }
+    }
+
+    @Test
+    public void aHistoryThatArrivesAfterTheHandshakeStillJoinsTheRoom() {
+        openChat("unknown", DEVICE_ID);
+        assertTrue(activity.findViewById(R.id.textView_failed_to_download_data).isShown());
+        Socket socket = ((MainApplication) activity.getApplication()).getSocket();
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> socket.connected() && System.currentTimeMillis() > settled);
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("imei", IDENTIFIER).commit();
+        ((SwipeRefreshLayout.OnRefreshListener) chatFragment()).onRefresh();
+        waitFor(() -> list().isShown());
+        waitFor(() -> server.chatClients(IDENTIFIER) == 1);
+        server.sendFromDispatcher(IDENTIFIER, "Welcome back");
+        waitFor(() -> "Welcome back".equals(message(list().getChildCount() - 1)));
+    }
+
+    private ChatFragment chatFragment() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) {
+                return (ChatFragment) f;
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof ChatFragment) {
+                    return (ChatFragment) child;
+                }
+            }
+        }
+        throw new AssertionError("no chat");
+    }
+
+    @Test
     public void noChatShowsNoData() {
         openChat("idle", "2");
         assertTrue(activity.findViewById(R.id.textView_no_data).isShown());
@@ -118,7 +196,9 @@ public class ChatTest {
         controller.pause().resume();
         waitFor(() -> server.chatClients(IDENTIFIER) == 1);
 
+        ShadowToast.reset();
         controller.pause();
         waitFor(() -> server.chatClients(IDENTIFIER) == 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -61,7 +61,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private int mCurrentPage = 1;
     /**
      * "-" until getMessages succeeds. The room join in onConnect sends whatever value is held at
-     * that moment.
+     * that moment, and getMessages joins again when the hash arrives later.
      */
     private String mHash = "-";
     private Boolean mIsConnected = false;
@@ -109,8 +109,9 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void onPause() {
-        // Once the initial handshake is done, this disconnect reaches onDisconnect, which calls
-        // mView.onError.
+        // Cleared first, so that onDisconnect takes this disconnect as asked for and shows no
+        // error. onResume connects again.
+        mIsConnected = false;
         mSocket.disconnect();
     }
 
@@ -152,13 +153,19 @@ public class ChatPresenter implements ChatContract.Presenter {
                                         result.getData().getMessages().getMeta().getPagination() != null &&
                                         result.getData().getMessages().getMeta().getPagination().getLinks() != null &&
                                         !result.getData().getMessages().getMeta().getPagination().getLinks().getNext().equals("-")) {
-                                    // mNextPage changes only when a next link is present.
-                                    // Otherwise it keeps its previous value.
                                     handleNextPageIfItExists(result.getData().getMessages().getMeta().getPagination().getLinks().getNext());
+                                } else {
+                                    // without a next link this is the only page
+                                    mNextPage = -1;
                                 }
 
                                 // set chat hash
                                 mHash = result.getData().getHash();
+                                // A socket that finished its handshake before the hash arrived
+                                // joined with "-", so it joins the chat's room now.
+                                if (mIsConnected) {
+                                    mSocket.emit("join", mHash);
+                                }
 
                                 if (!result.getData().getId().equals("-")) {
                                     mChatId = result.getData().getId();
@@ -231,10 +238,13 @@ public class ChatPresenter implements ChatContract.Presenter {
                             mCurrentPage = mNextPage;
 
                             // get link of the next page
-                            if (result.getMeta().getPagination() != null &&
+                            if (result.getMeta() != null &&
+                                    result.getMeta().getPagination() != null &&
                                     result.getMeta().getPagination().getLinks() != null &&
                                     !result.getMeta().getPagination().getLinks().getNext().equals("-")) {
                                 handleNextPageIfItExists(result.getMeta().getPagination().getLinks().getNext());
+                            } else {
+                                mNextPage = -1;
                             }
 
                             // Earlier messages go before the ones already loaded, keeping the list
@@ -435,13 +445,12 @@ public class ChatPresenter implements ChatContract.Presenter {
                         if (mIsConnected) {
                             // set connection status to false
                             mIsConnected = false;
+                            // A disconnect that onPause did not ask for reaches the view as an
+                            // error.
+                            mView.onError(R.string.check_network_connection);
                         } else {
                             Log.d(TAG, "run: already disconnected");
                         }
-
-                        // Every disconnect after the handshake reaches the view as an error,
-                        // whatever caused it.
-                        mView.onError(R.string.check_network_connection);
                     }
 
                 }
