@@ -208,11 +208,10 @@ public class ChatFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_load_earlier_messages: {
-                mWasLoadEarlierMessagesClicked = true;
-
                 // Earlier messages are only requested while the current page is below the next
                 // page. Otherwise the all_data_loaded message is passed to onError.
                 if (mPresenter.getCurrentPage() < mPresenter.getNextPage()) {
+                    mWasLoadEarlierMessagesClicked = true;
                     mPresenter.getEarlierMessages(2);
                 } else {
                     onError(R.string.all_data_loaded);
@@ -263,6 +262,11 @@ public class ChatFragment extends BaseFragment
 
         if (type == 2) {
             srlContainer.setRefreshing(false);
+        }
+
+        // Only a shown list uses the flag, so a load that shows none ends it here.
+        if (status != 1) {
+            mWasLoadEarlierMessagesClicked = false;
         }
 
         switch (status) {
