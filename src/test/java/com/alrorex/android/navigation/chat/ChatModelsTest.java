@@ -1,6 +1,7 @@
 package com.alrorex.android.navigation.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -53,12 +54,14 @@ public class ChatModelsTest {
     }
 
     @Test
-    public void smsGatewayParamsDecideTheSmsGateway() {
+    public void smsGatewayParamsFillTheirOwnFieldAndLeaveTheSmsGateway() {
         String base = "{\"email\": \"a@b.example\", \"sms_gateway\": \"gate\"";
-        assertEquals("gate", gson.fromJson(base + "}", Chattable.class).getSmsGateway());
-        assertNull(gson.fromJson(base + ", \"sms_gateway_params\": \"x\"}", Chattable.class).getSmsGateway());
-        assertEquals("inner", gson.fromJson(base
-                + ", \"sms_gateway_params\": {\"sms_gateway_params\": \"inner\"}}", Chattable.class).getSmsGateway());
-        assertEquals("gate", gson.fromJson(base + ", \"sms_gateway_params\": null}", Chattable.class).getSmsGateway());
+        Chattable fromObject = gson.fromJson(base + ", \"sms_gateway_params\": {\"sms_gateway_params\": \"inner\"}}",
+                Chattable.class);
+        assertNotNull(fromObject.getSmsGatewayParams());
+        assertEquals("gate", fromObject.getSmsGateway());
+        Chattable fromString = gson.fromJson(base + ", \"sms_gateway_params\": \"x\"}", Chattable.class);
+        assertNull(fromString.getSmsGatewayParams());
+        assertEquals("gate", fromString.getSmsGateway());
     }
 }

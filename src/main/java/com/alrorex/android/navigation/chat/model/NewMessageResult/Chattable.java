@@ -360,21 +360,17 @@ public class Chattable {
             // Input that is not an object, including JSON null, throws here.
             final JsonObject jsonObject = json.getAsJsonObject();
 
-            // If the key is missing or null, smsGateway keeps the value just read from
-            // "sms_gateway".
+            // If the key is missing or null, smsGatewayParams stays null.
             if (jsonObject.has("sms_gateway_params")) {
                 final JsonElement elem = jsonObject.get("sms_gateway_params");
                 if (elem != null && !elem.isJsonNull()) {
-                    // A primitive here, such as a string, number or boolean, clears smsGateway.
-                    // This overrides whatever "sms_gateway" held.
+                    // A primitive here, such as a string, number or boolean, holds no params.
                     if (elem.isJsonPrimitive()) {
-                        accountState.setSmsGateway(null);
+                        accountState.setSmsGatewayParams(null);
                     } else {
-                        // This expects an object that nests a key of the same name. If that inner
-                        // key is missing, get() returns null and getAsString throws
-                        // NullPointerException. An array at the outer key throws
-                        // IllegalStateException.
-                        accountState.setSmsGateway(elem.getAsJsonObject().get("sms_gateway_params").getAsString());
+                        // An object is read as the params. An array at the key throws
+                        // JsonSyntaxException.
+                        accountState.setSmsGatewayParams(new Gson().fromJson(elem, SmsGatewayParams.class));
                     }
                 }
             }
