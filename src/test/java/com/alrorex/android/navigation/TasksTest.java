@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,7 +31,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alrorex.android.R;
+import com.alrorex.android.navigation.tasks_navigation.model.Task;
+import com.alrorex.android.navigation.tasks_navigation.tasks_list.TasksListAdapter;
 import com.alrorex.android.navigation.tasks_navigation.tasks_list.TasksListFragment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stub.TrackerServer;
 
@@ -119,6 +127,23 @@ public class TasksTest {
     }
 
     @Test
+    public void aRowBoundAgainToATaskWithoutTimeOrStatusKeepsNothingOfTheFormerTask() {
+        start();
+        RecyclerView open = section(R.id.recyclerView_open);
+        TasksListAdapter adapter = (TasksListAdapter) open.getAdapter();
+        adapter.clear();
+        adapter.addAll(new ArrayList<>(Collections.singletonList(
+                new Gson().fromJson("{\"id\": \"105\", \"title\": \"Keys to the office\"}", Task.class))));
+        waitFor(() -> "Keys to the office".equals(rowText(open.getChildAt(0), R.id.textView_title)));
+
+        View row = open.getChildAt(0);
+        assertEquals("", rowText(row, R.id.textView_delivery_time_to));
+        assertEquals("", rowText(row, R.id.textView_delivery_status));
+        assertEquals(Color.TRANSPARENT,
+                ((ColorDrawable) row.findViewById(R.id.frameLayout_details_container).getBackground()).getColor());
+    }
+
+    @Test
     public void noTasksAnErrorAndNoConnectionEachShowTheirStateAndRefreshLoadsAgain() {
         preferences.edit().putString("imei", "idle").commit();
         start();
@@ -165,10 +190,15 @@ public class TasksTest {
         assertFalse(shown(R.id.linearLayout_in_progress_container));
         assertFalse(shown(R.id.linearLayout_completed_container));
 
+        openTask(R.id.recyclerView_failed);
+        activity.onBackPressed();
+        waitFor(() -> shown(R.id.recyclerView_failed));
+
         action(R.string.filter).performClick();
         pick(latestDialog(), activity.getString(R.string.all));
         assertTrue(shown(R.id.linearLayout_open_container));
         assertTrue(shown(R.id.linearLayout_completed_container));
+        assertEquals(1, section(R.id.recyclerView_open).getChildCount());
 
         openTask(R.id.recyclerView_open);
         waitFor(() -> action(R.string.filter) == null);

@@ -1,6 +1,7 @@
 package com.alrorex.android.navigation.tasks_navigation.tasks_list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -93,8 +94,8 @@ public class TasksListAdapter
             int color = R.color.primary;
 
                 // The background colour follows the status code: "1" primary, "2" yellow, "3" red,
-                // "9" green. With a "-" status the background is not set, so a recycled view keeps
-                // its previous colour.
+                // "9" green. With a "-" status the background is cleared, so a recycled view does
+                // not keep another task's colour.
                 if(mContext != null && !item.getStatus().equals("-")){
                     switch (item.getStatus()){
                         case "1": { //open
@@ -118,6 +119,7 @@ public class TasksListAdapter
                     );
                 } else {
                     Log.e(TAG, "bind: mContext == null || item.getStatus() == null");
+                    flDetailsContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 // A "-" title is cleared explicitly so a recycled row does not show another task's
@@ -129,12 +131,12 @@ public class TasksListAdapter
                     tvTitle.setText("");
                 }
 
-                // Here a "-" time leaves the text unset, so a recycled row keeps whatever time it
-                // showed before.
+                // A "-" time is cleared too, like the title.
                 if(!item.getDeliveryTimeTo().equals("-")){
                     tvDeliveryTimeTo.setText(item.getDeliveryTimeTo());
                 } else {
                     Log.e(TAG, "bind: item.getDeliveryTimeTo() == null");
+                    tvDeliveryTimeTo.setText("");
                 }
 
                 // An address of "-" or "0" is shown as "-".
@@ -180,6 +182,7 @@ public class TasksListAdapter
                     tvDeliveryStatus.setText(statusResource);
                 } else {
                     Log.e(TAG, "bind: mContext == null || item.getStatus() == null");
+                    tvDeliveryStatus.setText("");
                 }
         }
 

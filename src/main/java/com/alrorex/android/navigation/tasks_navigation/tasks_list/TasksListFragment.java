@@ -252,32 +252,32 @@ public class TasksListFragment extends BaseFragment
         mInProgressAdapter.clear();
         mFailedAdapter.clear();
         mCompletedAdapter.clear();
-        // A section is filled and shown only when it has tasks and the current filter allows it. A
-        // section filtered out at this moment stays empty in its adapter.
+        // Every section is filled, so that a filter changed later finds its rows. A section is
+        // shown only when it has tasks and the current filter allows it.
+        mOpenAdapter.addAll(mPresenter.getOpenTasksList());
         if(mPresenter.getOpenTasksList().size() > 0 &&
                 mShowOpenTasks){
-            mOpenAdapter.addAll(mPresenter.getOpenTasksList());
             llOpenContainer.setVisibility(View.VISIBLE);
         } else {
             llOpenContainer.setVisibility(View.GONE);
         }
+        mInProgressAdapter.addAll(mPresenter.getInProgressTasksList());
         if(mPresenter.getInProgressTasksList().size() > 0 &&
                 mShowInProgressTasks){
-            mInProgressAdapter.addAll(mPresenter.getInProgressTasksList());
             llInProgressContainer.setVisibility(View.VISIBLE);
         } else {
             llInProgressContainer.setVisibility(View.GONE);
         }
+        mFailedAdapter.addAll(mPresenter.getFailedTasksList());
         if(mPresenter.getFailedTasksList().size() > 0 &&
                 mShowFailedTasks){
-            mFailedAdapter.addAll(mPresenter.getFailedTasksList());
             llFailedContainer.setVisibility(View.VISIBLE);
         } else {
             llFailedContainer.setVisibility(View.GONE);
         }
+        mCompletedAdapter.addAll(mPresenter.getCompletedTasksList());
         if(mPresenter.getCompletedTasksList().size() > 0 &&
                 mShowCompletedTasks){
-            mCompletedAdapter.addAll(mPresenter.getCompletedTasksList());
             llCompletedContainer.setVisibility(View.VISIBLE);
         } else {
             llCompletedContainer.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class TasksListFragment extends BaseFragment
                     break;
                 }
             }
-            // filterLists only changes visibility. Adapter contents stay as showLists left them.
+            // filterLists only changes visibility. showLists has filled every adapter.
             filterLists();
         } else {
             Log.d(TAG, "onFilterSelected: filterType == null");
