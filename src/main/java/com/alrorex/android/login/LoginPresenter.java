@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -568,6 +569,14 @@ public class LoginPresenter implements LoginContract.Presenter {
             }
         });
 
+        // The position updates end with the dialog.
+        ourDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
+        });
+
         ourDialog.show();
 
     }
@@ -580,7 +589,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void run() {
                 updateTimeSeekBar();
-                // Reschedules itself every 1000 ms.
+                // Reschedules itself every 1000 ms until the dialog is dismissed.
                 mHandler.postDelayed(this, 1000);
             }
         };

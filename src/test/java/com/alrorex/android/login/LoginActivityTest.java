@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -209,6 +212,12 @@ public class LoginActivityTest {
         play.performClick();
         assertTrue(player.isPlaying());
         assertTrue(video.findViewById(R.id.seekBar_volume).isShown());
-        assertTrue(video.findViewById(R.id.seekBar_play_timer).isShown());
+        SeekBar timer = video.findViewById(R.id.seekBar_play_timer);
+        assertTrue(timer.isShown());
+
+        video.dismiss();
+        player.seekTo(40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, timer.getProgress());
     }
 }
