@@ -74,8 +74,8 @@ public abstract class PositionProvider {
             return;
         }
         // A fix is forwarded if it is the first one, if at least interval ms have passed, if it
-        // has moved at least distance, or if its bearing has changed by at least angle. Both
-        // comparisons are against the last forwarded fix.
+        // has moved at least distance, or if its bearing has turned by at least angle either way
+        // round. Both comparisons are against the last forwarded fix.
         if (location != null
                 && (lastLocation == null
                 || location.getTime() - lastLocation.getTime() >= interval
@@ -83,7 +83,8 @@ public abstract class PositionProvider {
                 && DistanceCalculator.distance(location.getLatitude(), location.getLongitude(),
                 lastLocation.getLatitude(), lastLocation.getLongitude()) >= distance)
                 || (angle > 0
-                && Math.abs(location.getBearing() - lastLocation.getBearing()) >= angle))) {
+                && Math.min(Math.abs(location.getBearing() - lastLocation.getBearing()),
+                360 - Math.abs(location.getBearing() - lastLocation.getBearing())) >= angle))) {
 
             Log.i(TAG, "location new");
             // This is updated only for accepted fixes, so rejected fixes never reset the time or

@@ -70,7 +70,7 @@ public class TakeSignaturePresenter implements TakeSignatureContract.Presenter {
     @Override
     public void updateStatus(String taskId, final String status, String base64EncodedSignature) {
         Log.d("photoStringBase", base64EncodedSignature);
-        if (status.equals("-") && base64EncodedSignature.equals("-") && taskId.equals("-")) {
+        if (status.equals("-") || base64EncodedSignature.equals("-") || taskId.equals("-")) {
             Log.e(TAG, "updateStatus: status == null || base64EncodedSignature == null" + " || taskId == null");
             mView.onError(R.string.error_happened);
         } else {

@@ -413,7 +413,9 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
                         // The directions dialog is shown right after the request is started. It
                         // does not wait for the server's answer.
                         mPresenter.updateStatus(status);
-                        if (mPresenter.getTask().getPickupAddress() != null) {
+                        if (mPresenter.getTask().getPickupAddress() != null
+                                && !mPresenter.getTask().getPickupAddress().equals("-")
+                                && !mPresenter.getTask().getPickupAddress().equals("0")) {
                             new MaterialDialog.Builder(getContext())
                                     .cancelable(true)
                                     .titleColorRes(R.color.primary)
@@ -428,12 +430,12 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
 
-                                            // Only spaces are replaced. For example, "Main St 5"
-                                            // becomes "google.navigation:q=Main+St+5". Other
-                                            // characters go into the URI as they are.
+                                            // Spaces become "+" and other reserved characters are
+                                            // encoded. For example, "Main St 5" becomes
+                                            // "google.navigation:q=Main+St+5".
                                             String rawPickUpAddress = mPresenter.getTask().getPickupAddress().replaceAll(" ", "+");
 
-                                            String address = "google.navigation:q=" + rawPickUpAddress;
+                                            String address = "google.navigation:q=" + Uri.encode(rawPickUpAddress, "+");
                                             Uri gmmIntentUri = Uri.parse(address);
 
                                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -454,11 +456,13 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
                     break;
                 // The location containers start navigation whatever the task status is.
                 case R.id.constraintLayout_details_delivery_location_container_deliver:
-                    if (mPresenter.getTask().getDeliveryAddress() != null) {
+                    if (mPresenter.getTask().getDeliveryAddress() != null
+                            && !mPresenter.getTask().getDeliveryAddress().equals("-")
+                            && !mPresenter.getTask().getDeliveryAddress().equals("0")) {
                         String rawDeliverAddress =
                                 mPresenter.getTask().getDeliveryAddress().replaceAll(" ", "+");
 
-                        String addressDeliver = "google.navigation:q=" + rawDeliverAddress;
+                        String addressDeliver = "google.navigation:q=" + Uri.encode(rawDeliverAddress, "+");
                         Uri gmmIntentUriDeliver = Uri.parse(addressDeliver);
 
                         Intent mapIntentDeliver = new Intent(Intent.ACTION_VIEW, gmmIntentUriDeliver);
@@ -467,10 +471,12 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
                     }
                     break;
                 case R.id.constraintLayout_details_location_container_pick:
-                    if (mPresenter.getTask().getPickupAddress() != null) {
+                    if (mPresenter.getTask().getPickupAddress() != null
+                            && !mPresenter.getTask().getPickupAddress().equals("-")
+                            && !mPresenter.getTask().getPickupAddress().equals("0")) {
                         String rawPickUpAddress = mPresenter.getTask().getPickupAddress().replaceAll(" ", "+");
 
-                        String address = "google.navigation:q=" + rawPickUpAddress;
+                        String address = "google.navigation:q=" + Uri.encode(rawPickUpAddress, "+");
                         Uri gmmIntentUri = Uri.parse(address);
 
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
