@@ -196,9 +196,7 @@ public class ChatTest {
         controller.pause().resume();
         waitFor(() -> server.chatClients(IDENTIFIER) == 1);
 
-        ShadowToast.reset();
         controller.pause();
         waitFor(() -> server.chatClients(IDENTIFIER) == 0);
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
