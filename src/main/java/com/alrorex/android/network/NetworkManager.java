@@ -78,8 +78,7 @@ public class NetworkManager {
         // A login builds the client for its own server; one built before for another is dropped.
         reset();
         createRetrofit(context, false);
-        if (sLoginApiInterface == null)
-            sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
+        sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
 
         return sLoginApiInterface;
     }
@@ -88,8 +87,7 @@ public class NetworkManager {
         // A login builds the client for its own server; one built before for another is dropped.
         reset();
         createRetrofit(context, true);
-        if (sLoginApiInterface == null)
-            sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
+        sLoginApiInterface = sRetrofit.create(LoginApiInterface.class);
 
         return sLoginApiInterface;
     }
