@@ -3,6 +3,7 @@ package com.alrorex.android.navigation;
 import static com.alrorex.android.TestSupport.DEVICE_ID;
 import static com.alrorex.android.TestSupport.IDENTIFIER;
 import static com.alrorex.android.TestSupport.findShownText;
+import static com.alrorex.android.TestSupport.fragment;
 import static com.alrorex.android.TestSupport.loggedIn;
 import static com.alrorex.android.TestSupport.server;
 import static com.alrorex.android.TestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -143,25 +143,11 @@ public class ChatTest {
         waitFor(() -> socket.connected() && System.currentTimeMillis() > settled);
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("imei", IDENTIFIER).commit();
-        ((SwipeRefreshLayout.OnRefreshListener) chatFragment()).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(activity, ChatFragment.class)).onRefresh();
         waitFor(() -> list().isShown());
         waitFor(() -> server.chatClients(IDENTIFIER) == 1);
         server.sendFromDispatcher(IDENTIFIER, "Welcome back");
         waitFor(() -> "Welcome back".equals(message(list().getChildCount() - 1)));
-    }
-
-    private ChatFragment chatFragment() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChatFragment) {
-                return (ChatFragment) f;
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof ChatFragment) {
-                    return (ChatFragment) child;
-                }
-            }
-        }
-        throw new AssertionError("no chat");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alrorex.android.navigation;
 import static com.alrorex.android.TestSupport.DEVICE_ID;
 import static com.alrorex.android.TestSupport.IDENTIFIER;
 import static com.alrorex.android.TestSupport.findShownText;
+import static com.alrorex.android.TestSupport.fragment;
 import static com.alrorex.android.TestSupport.latestDialog;
 import static com.alrorex.android.TestSupport.loggedIn;
 import static com.alrorex.android.TestSupport.pick;
@@ -170,14 +171,7 @@ public class TasksTest {
     }
 
     private TasksListFragment listFragment() {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof TasksListFragment) {
-                    return (TasksListFragment) child;
-                }
-            }
-        }
-        throw new AssertionError("no list");
+        return fragment(activity, TasksListFragment.class);
     }
 
     @Test
