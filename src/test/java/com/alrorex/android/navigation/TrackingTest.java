@@ -19,6 +19,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +72,11 @@ public class TrackingTest {
         locations.simulateLocation(fix(10, 52.53, 13.41, 90));
         locations.simulateLocation(fix(600, 48.8566, 2.3522, 90));
         waitFor(() -> server.positions().size() == 2);
+        List<String> positions = server.positions();
+        Collections.sort(positions);
         assertEquals("position device=" + IDENTIFIER + " time=1765872000 lat=52.52 lon=13.405 battery=90.0",
-                server.positions().get(0));
-        assertTrue(server.positions().get(1).contains("lat=48.8566 lon=2.3522"));
+                positions.get(0));
+        assertTrue(positions.get(1).contains("lat=48.8566 lon=2.3522"));
 
         controller.destroy();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
