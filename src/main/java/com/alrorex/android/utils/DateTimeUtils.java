@@ -15,7 +15,7 @@ import java.util.Date;
 public class DateTimeUtils {
     private static final String TAG = DateTimeUtils.class.getSimpleName();
 
-    public static final String DATE_TINE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String getDifference(final Context context, final Date startDate, final Date endDate) {
         // Stays "-" when any argument is null, when endDate precedes startDate, or when the gap is

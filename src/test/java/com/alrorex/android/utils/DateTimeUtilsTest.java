@@ -19,8 +19,8 @@ public class DateTimeUtilsTest {
 
     private String difference(String from, String to) {
         return DateTimeUtils.getDifference(context,
-                DateTimeUtils.createDate(DateTimeUtils.DATE_TINE_PATTERN, from),
-                DateTimeUtils.createDate(DateTimeUtils.DATE_TINE_PATTERN, to));
+                DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, from),
+                DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, to));
     }
 
     @Test
@@ -35,6 +35,6 @@ public class DateTimeUtilsTest {
         assertEquals("-", difference("2026-12-16 10:00:00", "2026-12-16 09:00:00"));
         assertEquals("-", difference("2026-12-16 10:00:00", "2026-12-16 10:00:00"));
         assertEquals("-", DateTimeUtils.getDifference(context, null, new Date()));
-        assertNull(DateTimeUtils.createDate(DateTimeUtils.DATE_TINE_PATTERN, "16.12.2026"));
+        assertNull(DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, "16.12.2026"));
     }
 }

@@ -205,7 +205,7 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
 
             if (!task.getPickupTimeFrom().equals("-")) {
                 tvPickUpTimeContentFromText.setText(getString(R.string.from_placeholder, task.getPickupTimeFrom()));
-                dateFrom = DateTimeUtils.createDate("yyyy-MM-dd HH:mm:ss", task.getPickupTimeFrom());
+                dateFrom = DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, task.getPickupTimeFrom());
             } else {
                 tvPickUpTimeContentFromText.setText("-");
                 Log.e(TAG, "showTaskDetails: task.getPickupTimeFrom() == null");
@@ -213,7 +213,7 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
 
             if (!task.getPickupTimeTo().equals("-")) {
                 tvPickUpTimeContentToText.setText(getString(R.string.to_placeholder, task.getPickupTimeTo()));
-                dateTo = DateTimeUtils.createDate("yyyy-MM-dd HH:mm:ss", task.getPickupTimeTo());
+                dateTo = DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, task.getPickupTimeTo());
             } else {
                 tvPickUpTimeContentToText.setText("-");
                 Log.e(TAG, "showTaskDetails: task.getPickupTimeTo() == null");
@@ -237,7 +237,7 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
             if (!task.getDeliveryTimeFrom().equals("-")) {
                 tvDeliveryTimeContentFromText
                         .setText(getString(R.string.from_placeholder, task.getDeliveryTimeFrom()));
-                dateFrom = DateTimeUtils.createDate("yyyy-MM-dd HH:mm:ss", task.getDeliveryTimeFrom());
+                dateFrom = DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, task.getDeliveryTimeFrom());
             } else {
                 tvDeliveryTimeContentFromText.setText("-");
                 Log.e(TAG, "showTaskDetails: task.getDeliveryTimeFrom() == null");
@@ -245,7 +245,7 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
 
             if (!task.getDeliveryTimeTo().equals("-")) {
                 tvDeliveryTimeContentToText.setText(getString(R.string.to_placeholder, task.getDeliveryTimeTo()));
-                dateTo = DateTimeUtils.createDate("yyyy-MM-dd HH:mm:ss", task.getDeliveryTimeTo());
+                dateTo = DateTimeUtils.createDate(DateTimeUtils.DATE_TIME_PATTERN, task.getDeliveryTimeTo());
             } else {
                 tvDeliveryTimeContentToText.setText("-");
                 Log.e(TAG, "showTaskDetails: task.getDeliveryTimeTo() == null");
