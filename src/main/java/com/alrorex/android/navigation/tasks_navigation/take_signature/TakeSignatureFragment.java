@@ -113,15 +113,15 @@ public class TakeSignatureFragment extends BaseFragment implements TakeSignature
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_take_signature, container, false);
 
-        llSignature = (LinearLayout) root.findViewById(R.id.linearLayout_signature);
+        llSignature = root.findViewById(R.id.linearLayout_signature);
         // The layout only supplies the holder. The signature view is built in code and added to
         // fill it.
         csvSignature = new CustomSignatureView(getContext(), null);
         llSignature.addView(csvSignature, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        bClear = (Button) root.findViewById(R.id.button_clear);
+        bClear = root.findViewById(R.id.button_clear);
         bClear.setOnClickListener(this);
-        bSubmit = (Button) root.findViewById(R.id.button_submit);
+        bSubmit = root.findViewById(R.id.button_submit);
         bSubmit.setOnClickListener(this);
 
         return root;

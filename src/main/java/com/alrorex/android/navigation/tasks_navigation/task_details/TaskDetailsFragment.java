@@ -124,9 +124,9 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_task_details, container, false);
 
-        detailsLocationContainerPick = (ConstraintLayout) root
+        detailsLocationContainerPick = root
                 .findViewById(R.id.constraintLayout_details_location_container_pick);
-        detailsLocationContainerDeliver = (ConstraintLayout) root
+        detailsLocationContainerDeliver = root
                 .findViewById(R.id.constraintLayout_details_delivery_location_container_deliver);
 
         // Both location containers go to the shared onClick. Tapping one starts navigation to that
@@ -134,31 +134,31 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
         detailsLocationContainerPick.setOnClickListener(this);
         detailsLocationContainerDeliver.setOnClickListener(this);
 
-        tvCommentContentText = (TextView) root.findViewById(R.id.textView_device_identifier_status);
-        tvPickUpTimeContentFromText = (TextView) root
+        tvCommentContentText = root.findViewById(R.id.textView_device_identifier_status);
+        tvPickUpTimeContentFromText = root
                 .findViewById(R.id.textView_details_pick_up_time_content_from_text);
-        tvPickUpTimeContentToText = (TextView) root
+        tvPickUpTimeContentToText = root
                 .findViewById(R.id.textView_details_pick_up_time_to_content_to_text);
-        tvPickUpTimeContentTimeLeftText = (TextView) root
+        tvPickUpTimeContentTimeLeftText = root
                 .findViewById(R.id.textView_details_pick_up_time_to_content_time_left_text);
-        tvDeliveryTimeContentFromText = (TextView) root
+        tvDeliveryTimeContentFromText = root
                 .findViewById(R.id.textView_details_delivery_time_content_from_text);
-        tvDeliveryTimeContentToText = (TextView) root
+        tvDeliveryTimeContentToText = root
                 .findViewById(R.id.textView_details_delivery_time_content_to_text);
-        tvDeliveryTimeContentTimeLeft = (TextView) root
+        tvDeliveryTimeContentTimeLeft = root
                 .findViewById(R.id.textView_details_delivery_time_to_content_time_left_text);
-        tvPickUpLocationContentText = (TextView) root
+        tvPickUpLocationContentText = root
                 .findViewById(R.id.textView_details_pick_up_location_content_text);
-        tvDeliveryLocationContentText = (TextView) root
+        tvDeliveryLocationContentText = root
                 .findViewById(R.id.textView_details_delivery_location_content_text);
 
         // This container holds both buttons. It is hidden as a whole when the status offers no
         // action.
         clBottomButtonsContainer = root.findViewById(R.id.constraintLayout_details_bottom_buttons_container);
-        bFailure = (Button) root.findViewById(R.id.button_failure);
+        bFailure = root.findViewById(R.id.button_failure);
         bFailure.setOnClickListener(this);
 
-        bSuccess = (Button) root.findViewById(R.id.button_success);
+        bSuccess = root.findViewById(R.id.button_success);
         bSuccess.setOnClickListener(this);
 
         return root;

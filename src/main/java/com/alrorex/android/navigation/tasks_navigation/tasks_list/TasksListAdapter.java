@@ -82,10 +82,10 @@ public class TasksListAdapter
         ViewHolder(View itemView) {
             super(itemView);
             flDetailsContainer = itemView.findViewById(R.id.frameLayout_details_container);
-            tvTitle = (TextView) itemView.findViewById(R.id.textView_title);
-            tvDeliveryTimeTo = (TextView) itemView.findViewById(R.id.textView_delivery_time_to);
-            tvDeliveryAddress = (TextView) itemView.findViewById(R.id.textView_delivery_address);
-            tvDeliveryStatus = (TextView) itemView.findViewById(R.id.textView_delivery_status);
+            tvTitle = itemView.findViewById(R.id.textView_title);
+            tvDeliveryTimeTo = itemView.findViewById(R.id.textView_delivery_time_to);
+            tvDeliveryAddress = itemView.findViewById(R.id.textView_delivery_address);
+            tvDeliveryStatus = itemView.findViewById(R.id.textView_delivery_status);
             itemView.setOnClickListener(this);
         }
 

@@ -138,22 +138,22 @@ public class TasksListFragment extends BaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tasks_list, container, false);
 
-        srlContainer = (SwipeRefreshLayout)
+        srlContainer =
                 root.findViewById(R.id.swipeRefreshLayout_container);
         nsvContainer = root.findViewById(R.id.nestedScrollView);
-        pbLoading = (ProgressBar) root.findViewById(R.id.progressBar);
-        tvNoData = (TextView) root.findViewById(R.id.textView_no_data);
-        tvFailedToDownloadData = (TextView) root.findViewById(R.id.textView_failed_to_download_data);
+        pbLoading = root.findViewById(R.id.progressBar);
+        tvNoData = root.findViewById(R.id.textView_no_data);
+        tvFailedToDownloadData = root.findViewById(R.id.textView_failed_to_download_data);
 
         llOpenContainer = root.findViewById(R.id.linearLayout_open_container);
         llInProgressContainer = root.findViewById(R.id.linearLayout_in_progress_container);
         llFailedContainer = root.findViewById(R.id.linearLayout_failed_container);
         llCompletedContainer = root.findViewById(R.id.linearLayout_completed_container);
 
-        rvOpenList = (RecyclerView) root.findViewById(R.id.recyclerView_open);
-        rvInProgressList = (RecyclerView) root.findViewById(R.id.recyclerView_in_progress);
-        rvFailedList = (RecyclerView) root.findViewById(R.id.recyclerView_failed);
-        rvCompletedList = (RecyclerView) root.findViewById(R.id.recyclerView_completed);
+        rvOpenList = root.findViewById(R.id.recyclerView_open);
+        rvInProgressList = root.findViewById(R.id.recyclerView_in_progress);
+        rvFailedList = root.findViewById(R.id.recyclerView_failed);
+        rvCompletedList = root.findViewById(R.id.recyclerView_completed);
 
         setupLoadingIndicators();
         setupRecyclerViews();
