@@ -31,7 +31,6 @@ import android.widget.VideoView;
 
 import com.google.common.base.Preconditions;
 import com.alrorex.android.BuildConfig;
-import com.alrorex.android.MainApplication;
 import com.alrorex.android.R;
 import com.alrorex.android.login.model.LoginResult;
 import com.alrorex.android.network.NetworkManager;
@@ -292,10 +291,6 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (loginResult != null && loginResult.getSuccess() && loginResult
                                 .getData() != null && !(loginResult.getData().getmDeviceId()
                                 .equals("-"))) {
-                            // The cast requires mContext to be a LoginActivity. Any other Context
-                            // throws ClassCastException here.
-                            MainApplication application =
-                                    (MainApplication) ((LoginActivity) mContext).getApplication();
                             // The flags and ids are stored before the redirect, but apply() writes
                             // them asynchronously.
                             setIsUserLoggedIn(true);
@@ -375,8 +370,6 @@ public class LoginPresenter implements LoginContract.Presenter {
                     if (loginResult != null && loginResult.getSuccess() && loginResult
                             .getData() != null && !(loginResult.getData().getmDeviceId()
                             .equals("-"))) {
-                        MainApplication application =
-                                (MainApplication) ((LoginActivity) mContext).getApplication();
                         setIsUserLoggedIn(true);
                         setDeviceIdentifier(imei);
                         setDeviceId(loginResult.getData().getmDeviceId());

@@ -344,9 +344,7 @@ public class TaskDetailsFragment extends BaseFragment implements TaskDetailsCont
     @Override
     public void onTaskFailed() {
         if (getActivity() != null) {
-            // The cast assumes the host is NavigationActivity.
-            NavigationActivity activity = (NavigationActivity) getActivity();
-            activity.onBackPressed();
+            getActivity().onBackPressed();
         } else {
             Log.e(TAG, "onTaskFailed: getActivity() == null");
         }
