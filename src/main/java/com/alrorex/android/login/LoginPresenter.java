@@ -432,27 +432,27 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void showPopUp(String text, final int[] location) {
         // The anchor is taken from a freshly inflated fragment_login layout rather than from the
         // visible screen.
-        final LinearLayout mLayout = (LinearLayout) ((LayoutInflater) mContext
+        final LinearLayout layout = ((LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout
                 .fragment_login, null).findViewById(R.id.linearLayout_buttons_container);
-        final ViewGroup mContainer = (ViewGroup) ((LayoutInflater) mContext
+        final ViewGroup container = (ViewGroup) ((LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout
                 .item_popup_text, null);
-        TextView popupTextView = mContainer.findViewById(R.id.textView_popup);
+        TextView popupTextView = container.findViewById(R.id.textView_popup);
         popupTextView.setText(text);
 
         // The sizes are raw pixels, not dp.
         int width = 900;
         int height = 320;
-        final PopupWindow mPopupWindow = new PopupWindow(mContainer, width, height, true);
+        final PopupWindow popupWindow = new PopupWindow(container, width, height, true);
         // Screen location (1000, 500) puts the popup's top-left corner at (280, 430).
-        mPopupWindow.showAtLocation(mLayout, Gravity.NO_GRAVITY, location[0] - 720, location[1] -
+        popupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, location[0] - 720, location[1] -
                 70);
 
         // Any touch inside the popup closes it. Returning true consumes the touch.
-        mContainer.setOnTouchListener(new View.OnTouchListener() {
+        container.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                mPopupWindow.dismiss();
+                popupWindow.dismiss();
                 return true;
             }
         });
