@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.common.base.Preconditions;
 import com.alrorex.android.R;
 import com.alrorex.android.base.BaseFragment;
+import com.alrorex.android.network.NetworkManager;
 
 import java.util.ArrayList;
 
@@ -141,10 +142,10 @@ public class ChatFragment extends BaseFragment
 
         // When the presenter already reports status 1, its stored list is shown again as a
         // finished type-1 load. Nothing is fetched again.
-        if (mPresenter.getDownloadStatus() != 1) {
+        if (mPresenter.getDownloadStatus() != NetworkManager.SUCCESS) {
             mPresenter.getMessages(1);
         } else {
-            onLoadingFinished(1, 1);
+            onLoadingFinished(NetworkManager.SUCCESS, 1);
         }
     }
 
@@ -270,7 +271,7 @@ public class ChatFragment extends BaseFragment
         }
 
         switch (status) {
-            case 1: {
+            case NetworkManager.SUCCESS: {
                 tvFailedToDownloadData.setVisibility(View.GONE);
                 tvNoData.setVisibility(View.GONE);
                 // Swipe-to-refresh is turned off once the list has loaded. Statuses 2, 3 and 4

@@ -184,8 +184,8 @@ public class ChatPresenter implements ChatContract.Presenter {
                                 // An empty page ends as status 4, after showList has already been
                                 // called.
                                 if (mList.size() > 0) {
-                                    mDownloadStatus = 1;
-                                    mView.onLoadingFinished(1, type);
+                                    mDownloadStatus = NetworkManager.SUCCESS;
+                                    mView.onLoadingFinished(NetworkManager.SUCCESS, type);
                                 } else {
                                     mDownloadStatus = 4;
                                     mView.onLoadingFinished(4, type);
@@ -252,8 +252,8 @@ public class ChatPresenter implements ChatContract.Presenter {
                             addToStartOfList(result.getData());
 
                             if (mList.size() > 0) {
-                                mDownloadStatus = 1;
-                                mView.onLoadingFinished(1, type);
+                                mDownloadStatus = NetworkManager.SUCCESS;
+                                mView.onLoadingFinished(NetworkManager.SUCCESS, type);
                             } else {
                                 mDownloadStatus = 4;
                                 mView.onLoadingFinished(4, type);

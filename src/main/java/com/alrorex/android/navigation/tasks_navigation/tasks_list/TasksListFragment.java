@@ -25,6 +25,7 @@ import com.google.common.base.Preconditions;
 import com.alrorex.android.R;
 import com.alrorex.android.base.BaseFragment;
 import com.alrorex.android.navigation.tasks_navigation.model.Task;
+import com.alrorex.android.network.NetworkManager;
 
 import java.util.ArrayList;
 
@@ -167,11 +168,11 @@ public class TasksListFragment extends BaseFragment
         // Download status 1 means the presenter already holds data. The lists are rebuilt from it
         // without a new request, and finishing with type 1 hides the progress bar. Otherwise a
         // full download (type 1) starts.
-        if(mPresenter.getDownloadStatus() != 1) {
+        if(mPresenter.getDownloadStatus() != NetworkManager.SUCCESS) {
             mPresenter.getData(1);
         } else {
             showLists();
-            onLoadingFinished(1, 1);
+            onLoadingFinished(NetworkManager.SUCCESS, 1);
         }
     }
 
@@ -423,7 +424,7 @@ public class TasksListFragment extends BaseFragment
         // and 3 hide every list and differ only in the toast text. Status 4 shows the no-data
         // text.
         switch (loadingStatus){
-            case 1: { //downloaded successfully
+            case NetworkManager.SUCCESS: { //downloaded successfully
                 tvFailedToDownloadData.setVisibility(View.GONE);
                 tvNoData.setVisibility(View.GONE);
                 filterLists();
