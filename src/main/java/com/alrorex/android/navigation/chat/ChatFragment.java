@@ -49,7 +49,7 @@ public class ChatFragment extends BaseFragment
 
     private TextView tvNoData;
     private TextView tvFailedToDownloadData;
-    private NestedScrollView nsvScroolView;
+    private NestedScrollView nsvScrollView;
     private RecyclerView rvList;
     private EditText etMessage;
     private Button bLoadEarlierMessages;
@@ -122,7 +122,7 @@ public class ChatFragment extends BaseFragment
         pbLoading = root.findViewById(R.id.progressBar);
         tvNoData = root.findViewById(R.id.textView_no_data);
         tvFailedToDownloadData = root.findViewById(R.id.textView_failed_to_download_data);
-        nsvScroolView = root.findViewById(R.id.nestedScrollView);
+        nsvScrollView = root.findViewById(R.id.nestedScrollView);
         rvList = root.findViewById(R.id.recyclerView_messages_list);
         bLoadEarlierMessages = root.findViewById(R.id.button_load_earlier_messages);
         bLoadEarlierMessages.setOnClickListener(this);
@@ -341,10 +341,10 @@ public class ChatFragment extends BaseFragment
     public void scrollToBottomOfList() {
         // The scroll is posted so it runs after the rebound rows are laid out. The list sits
         // inside the NestedScrollView, so the outer view is the one scrolled.
-        nsvScroolView.post(new Runnable() {
+        nsvScrollView.post(new Runnable() {
             @Override
             public void run() {
-                nsvScroolView.fullScroll(View.FOCUS_DOWN);
+                nsvScrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
     }

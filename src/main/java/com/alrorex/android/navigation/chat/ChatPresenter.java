@@ -498,12 +498,12 @@ public class ChatPresenter implements ChatContract.Presenter {
                     if (message.equals("-")) {
                         Log.e(TAG, "socket: receivedMessage.getMessage().getContent() == null");
                     } else {
-                        Message message1 = new Message();
-                        message1.setChattableId(getDeviceId());
-                        message1.setContent(message);
+                        Message newMessage = new Message();
+                        newMessage.setChattableId(getDeviceId());
+                        newMessage.setContent(message);
 
                         // Pushed messages go to the end, so the list stays oldest first.
-                        mList.add(message1);
+                        mList.add(newMessage);
 
                         // show new message at the bottom of the list of messages
                         mView.onDataChanged();

@@ -33,11 +33,11 @@ public class TakeSignaturePresenter implements TakeSignatureContract.Presenter {
      * Creates a new {@link TakeSignaturePresenter} object and sets the needed clients and views.
      *
      * @param context    any context form the view
-     * @param createView must be not null
+     * @param view must be not null
      */
-    public TakeSignaturePresenter(Context context, @NonNull TakeSignatureContract.View createView) {
+    public TakeSignaturePresenter(Context context, @NonNull TakeSignatureContract.View view) {
         mContext = context;
-        mView = Preconditions.checkNotNull(createView, "view cannot be null!");
+        mView = Preconditions.checkNotNull(view, "view cannot be null!");
         // The presenter registers itself with the view, so the view has a presenter as soon as
         // this constructor returns.
         mView.setPresenter(this);
