@@ -88,7 +88,7 @@ public class NavigationActivity extends BaseActivity implements ITasksListClickL
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Filter and chat belong to the tasks list.
         boolean listShown = !isChatShown()
-                && mTasksNavigationFragment.getCurrentNavigationActivity() == SCREEN_TASKS_LIST;
+                && mTasksNavigationFragment.getCurrentScreen() == SCREEN_TASKS_LIST;
         menu.findItem(R.id.action_filter).setVisible(listShown);
         menu.findItem(R.id.action_chat).setVisible(listShown);
         return super.onPrepareOptionsMenu(menu);

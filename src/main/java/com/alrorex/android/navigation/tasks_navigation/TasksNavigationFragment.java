@@ -36,7 +36,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
     private View flContainer;
 
     // 10 = tasks list, 11 = task details, 12 = take signature, -1 = none
-    private int mCurrentNavigationActivity = -1;
+    private int mCurrentScreen = -1;
 
     private TasksListFragment mTasksListFragment;
     private TasksListPresenter mTasksListPresenter;
@@ -123,7 +123,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
 
     private void showTasksListFragment() {
         if (getActivity() != null) {
-            mCurrentNavigationActivity = 10;
+            mCurrentScreen = 10;
 
             // The list fragment and its presenter are reused between calls. Both are rebuilt if
             // either one is missing.
@@ -138,9 +138,9 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.frameLayout_container, mTasksListFragment,
                             ((BaseActivity) getActivity())
-                                    .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity))
+                                    .makeFragmentName(R.id.frameLayout_container, mCurrentScreen))
                     .addToBackStack(((BaseActivity) getActivity())
-                            .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity)).commit();
+                            .makeFragmentName(R.id.frameLayout_container, mCurrentScreen)).commit();
         } else {
             Log.e(TAG, "showTasksListFragment: getActivity() == null");
             return;
@@ -153,7 +153,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
             return;
         }
 
-        mCurrentNavigationActivity = 11;
+        mCurrentScreen = 11;
 
         // The task is baked into the fragment as JSON only when it is created. A reused fragment
         // would still show the earlier task, so onBackPressed clears it.
@@ -167,9 +167,9 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.frameLayout_container, mTaskDetailsFragment,
                         ((BaseActivity) getActivity())
-                                .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity))
+                                .makeFragmentName(R.id.frameLayout_container, mCurrentScreen))
                 .addToBackStack(((BaseActivity) getActivity())
-                        .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity)).commit();
+                        .makeFragmentName(R.id.frameLayout_container, mCurrentScreen)).commit();
     }
 
     private void showTakeSignatureFragment() {
@@ -180,7 +180,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
             return;
         }
 
-        mCurrentNavigationActivity = 12;
+        mCurrentScreen = 12;
 
         // Same reuse rule as the details screen. Clearing the fragment on back makes the next task
         // get a fresh one.
@@ -194,9 +194,9 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.frameLayout_container, mTaskTakeSignatureFragment,
                         ((BaseActivity) getActivity())
-                                .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity))
+                                .makeFragmentName(R.id.frameLayout_container, mCurrentScreen))
                 .addToBackStack(((BaseActivity) getActivity())
-                        .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity)).commit();
+                        .makeFragmentName(R.id.frameLayout_container, mCurrentScreen)).commit();
     }
 
     @Override
@@ -226,24 +226,24 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
     @Override
     public void onBackPressed() {
         if (getActivity() == null ||
-                mCurrentNavigationActivity == -1) {
-            Log.e(TAG, "onBackPressed: getActivity() == null || mCurrentNavigationActivity == null");
+                mCurrentScreen == -1) {
+            Log.e(TAG, "onBackPressed: getActivity() == null || mCurrentScreen == null");
             return;
         }
 
         // Back steps one level: signature goes to details, details goes to the list, and from the
         // list the app closes.
-        switch (mCurrentNavigationActivity) {
+        switch (mCurrentScreen) {
             case 10:
                 ((NavigationActivity) getActivity()).closeApp();
                 // After closing, a code of -1 makes further back presses return early.
-                mCurrentNavigationActivity = -1;
+                mCurrentScreen = -1;
                 break;
             case 11:
                 getChildFragmentManager()
                         .popBackStack(((BaseActivity) getActivity())
-                                .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity), getChildFragmentManager().POP_BACK_STACK_INCLUSIVE);
-                mCurrentNavigationActivity = 10;
+                                .makeFragmentName(R.id.frameLayout_container, mCurrentScreen), getChildFragmentManager().POP_BACK_STACK_INCLUSIVE);
+                mCurrentScreen = 10;
                 // Dropped so the next selected task gets a new details fragment with its own JSON.
                 mTaskDetailsFragment = null;
                 ((NavigationActivity) getActivity()).onTasksListSelected();
@@ -251,8 +251,8 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
             case 12:
                 getChildFragmentManager()
                         .popBackStack(((BaseActivity) getActivity())
-                                .makeFragmentName(R.id.frameLayout_container, mCurrentNavigationActivity), getChildFragmentManager().POP_BACK_STACK_INCLUSIVE);
-                mCurrentNavigationActivity = 11;
+                                .makeFragmentName(R.id.frameLayout_container, mCurrentScreen), getChildFragmentManager().POP_BACK_STACK_INCLUSIVE);
+                mCurrentScreen = 11;
                 mTaskTakeSignatureFragment = null;
                 // The activity is told to reopen details for the same task.
                 if (mItem != null) {
@@ -298,7 +298,7 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
     /**
      * Returns one of the screen codes listed above.
      */
-    public int getCurrentNavigationActivity() {
-        return mCurrentNavigationActivity;
+    public int getCurrentScreen() {
+        return mCurrentScreen;
     }
 }
