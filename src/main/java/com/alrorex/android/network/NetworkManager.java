@@ -122,7 +122,7 @@ public class NetworkManager {
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             builder.sslSocketFactory(sslSocketFactory,(X509TrustManager)trustManagers[0]);
